@@ -27,11 +27,11 @@ public class QueryDispatcher {
          * Checked after the send and again after parsing; when true, the thread returns and
          * delivers nothing.
          */
-        private boolean               cancelled;
+        private volatile boolean      cancelled;
 
         /**
          * The owner's current task is set at construction, not at start, so the most recently
-         * built thread replaces any earlier one.
+         * built thread replaces any earlier one, which is cancelled.
          */
         SearchThread(QueryDispatcher owner,
                      byte type, String payload,
@@ -47,6 +47,9 @@ public class QueryDispatcher {
             this.flag    = flag;
 
             // register self
+            if (owner.currentTask != null) {
+                owner.currentTask.cancelled = true;
+            }
             owner.currentTask = this;
         }
 
@@ -117,8 +120,8 @@ public class QueryDispatcher {
                         type == 5) {
 
                         DetailEntry d = (DetailEntry) parsed;
-                        d.headers = headers;
-                        d.flag = flag;
+                        d.headerWords = headers;
+                        d.headerKind = flag;
 
                     } else if (type == 2) {
                         FuzzyResult f = (FuzzyResult) parsed;

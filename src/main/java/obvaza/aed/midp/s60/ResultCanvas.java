@@ -143,7 +143,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 			}
 		});
 		this.engine.addResultListener(new ResultListener() {
-			public void onLookup(QueryResult ev) {
+			public void onResult(QueryResult ev) {
 				ResultCanvas.this.handleLookup(ev);
 			}
 		});
@@ -158,8 +158,8 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		}
 	}
 
-	public final void clearContent() {
-		super.setText(null);
+	public final void reset() {
+		super.setContent(null);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 	}
 
 	private final void showDictionaryResult(final DetailEntry detail) {
-		super.setPortrait(ScreenSize.isPortrait());
+		super.setLayout(ScreenSize.isPortrait());
 
 		final WordEntry[] sourceArray = detail.entries;
 		// Stable sort by posCodes order, done once per result, e.g. pos 2, 4, 4 becomes 4, 4, 2.
@@ -422,7 +422,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 	}
 
 	private final void showWildcardResult(final PhraseEntry entry) {
-		super.setPortrait(ScreenSize.isPortrait());
+		super.setLayout(ScreenSize.isPortrait());
 
 		final String[] words = entry.words;
 		final StringBuffer sb = new StringBuffer();
@@ -470,7 +470,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 	}
 
 	private final void showFuzzyResult(final FuzzyResult result) {
-		super.setPortrait(ScreenSize.isPortrait());
+		super.setLayout(ScreenSize.isPortrait());
 
 		final FuzzyMatch[] arraySE = result.matches;
 		final StringBuffer sb = new StringBuffer();
@@ -522,7 +522,8 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 			sb.append(" <a href=\"").append(word)
 					.append("\"> ").append(word).append(" </a> ");
 
-			// Bar whose length grows with the match score.
+			// Bar that is shorter the higher the score (the edit distance), so closer matches get
+			// longer bars.
 			sb.append("<mh> <vs> -10 <hs> 1 <ig6> <vs> ")
 					.append(2).append(" <lo> ")
 					.append(headerWidth)
@@ -558,10 +559,10 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 
 	private final void handleSearchRequest(final QueryRequest ev) {
 		// Type 6 gives a different message depending on whether the device has a keypad.
-		if (ev.type == 1) {
+		if (ev.kind == 1) {
 			Navigator.navigate(new AlertScreen(
 					Strings.lookupTitle, ev.text, false));
-		} else if (ev.type == 6) {
+		} else if (ev.kind == 6) {
 			if (Device.hasKeypad())
 				Navigator
 						.navigate(new AlertScreen(
@@ -570,22 +571,22 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 			else
 				Navigator.navigate(new AlertScreen(Strings.noticeTitle,
 						Strings.noticeMessage, true));
-		} else if (ev.type == 2) { // fuzzy search
+		} else if (ev.kind == 2) { // fuzzy search
 			Navigator.navigate(new AlertScreen("Fuzzy search for", ev.text, false));
-		} else if (ev.type == 3) { // wildcard search
+		} else if (ev.kind == 3) { // wildcard search
 			Navigator.navigate(new AlertScreen("Wildcard search for", ev.text, false));
-		} else if (ev.type == 4) {
+		} else if (ev.kind == 4) {
 			Navigator.navigate(new AlertScreen("", "", false));
-		} else if (ev.type == 5) {
+		} else if (ev.kind == 5) {
 			Navigator.navigate(new AlertScreen("", "", false));
 		}
 	}
 
 	private final void handleLookup(final QueryResult ev) {
-		// A null result with code 1 is retried as a full query; other codes show the text, or an
+		// A null result of kind 1 is retried as a full query; other kinds show the text, or an
 		// empty message when the text is null.
 		if (ev.result == null) {
-			if (ev.code == 1) {
+			if (ev.kind == 1) {
 				AED.getInstance().getSearchEngine().startFullQuery(
 						ev.text);
 			} else {
@@ -607,11 +608,11 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 	}
 
 	private final void handleViewChange(final EntryData ev) {
-		if (ev == null || ev.page == null)
+		if (ev == null || ev.data == null)
 			return;
-		if (!(ev.page instanceof ViewState))
+		if (!(ev.data instanceof ViewState))
 			return;
-		this.viewState = (ViewState) ev.page;
+		this.viewState = (ViewState) ev.data;
 		this.renderCurrent();
 	}
 

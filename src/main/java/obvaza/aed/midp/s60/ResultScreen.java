@@ -39,7 +39,7 @@ public class ResultScreen extends BaseScreen
    private final Command retryCommand = 
       new Command(Strings.retry, Command.SCREEN, 0);
    private final Command searchCommand = 
-      new Command(Strings.retry, Command.SCREEN, 1);
+      new Command(Strings.search, Command.SCREEN, 1);
    private final Command helpCommand = 
       new Command(Strings.help, Command.SCREEN, 2);
    private final Command closeCommand = 
@@ -54,23 +54,23 @@ public class ResultScreen extends BaseScreen
       this.host = host;
       
       // Default style
-      style.spacing = 0;
-      style.backgroundColor = 0xffffff;
-      style.textColor = 0x003085;
-      style.linkColor = 0x0082d3;
-      style.shadowColor = 0xdfe9f2;
-      style.errorColor = 0xff0000;
-      style.titleFont = ScreenHost.titleFont;
-      style.boldFont = ScreenHost.boldFont;
-      style.errorFont = ScreenHost.errorFont;
-      style.subtitleFont = ScreenHost.subtitleFont;
-      style.listFont = ScreenHost.listFont;
-      style.accentFont = ScreenHost.accentFont;
-      style.imageFont = ScreenHost.imageFont;
-      style.alertFont = ScreenHost.alertFont;
-      style.logoImage = ScreenHost.logoImage;
-      style.wrapText = true;
-      style.headingFont = ScreenHost.boldFont;
+      style.lineGap = 0;
+      style.colorWhite = 0xffffff;
+      style.colorBlack = 0x003085;
+      style.colorBlue = 0x0082d3;
+      style.colorPaleBlue = 0xdfe9f2;
+      style.colorRed = 0xff0000;
+      style.font1 = ScreenHost.font1;
+      style.font2 = ScreenHost.font2;
+      style.font3 = ScreenHost.font3;
+      style.font4 = ScreenHost.font4;
+      style.image3 = ScreenHost.image3;
+      style.image1 = ScreenHost.image1;
+      style.image2 = ScreenHost.image2;
+      style.image5 = ScreenHost.image5;
+      style.image7 = ScreenHost.image7;
+      style.enabled = true;
+      style.defaultFont = ScreenHost.font2;
       style.margin = 30;
       style.padding = 2;
       setStyle(style);
@@ -79,7 +79,7 @@ public class ResultScreen extends BaseScreen
       final ResultScreen screen = this;
       
       // Register for message changes
-      Navigator.addEntryCallback(new EntryCallback() {
+      Navigator.addEntryListener(new EntryCallback() {
          @Override
          public void onEntry(EntryData data) {
             // Every navigation entry arrives here. handleMessage drops the types this screen does
@@ -89,11 +89,11 @@ public class ResultScreen extends BaseScreen
       });
       
       // Listen for search results
-      AED.getInstance().getSearchEngine().addListener(new EventListener() {
+      AED.getInstance().getSearchEngine().addLookupListener(new EventListener() {
          @Override
          public void onEvent(HitBuffer event) {
             // Any search event switches to a NoticeScreen entry, whatever the event holds.
-            Navigator.show(new NoticeScreen());
+            Navigator.navigate(new NoticeScreen());
          }
       });
    }
@@ -153,8 +153,8 @@ public class ResultScreen extends BaseScreen
       
       // Wrap content in markup tags
       StringBuffer content = new StringBuffer();
-      int imageWidth = style.logoImage.getWidth();
-      int imageHeight = style.logoImage.getHeight();
+      int imageWidth = style.image7.getWidth();
+      int imageHeight = style.image7.getHeight();
       int screenWidth = getScreenWidth();
       int screenHeight = getScreenHeight();
       // Centres the logo horizontally. This goes negative if the logo is wider than the screen,
@@ -165,7 +165,7 @@ public class ResultScreen extends BaseScreen
          if (!Device.isLarge()) {
             // Logo plus two text lines. E.g. logo 100, title font 20, padding 2: needed = 100 +
             // 22*2 = 144; on a 320 screen y = (320-144)/2 = 88.
-            int space_needed = imageHeight + (style.titleFont.getHeight() + style.padding) * 2;
+            int space_needed = imageHeight + (style.font1.getHeight() + style.padding) * 2;
             int space_available = screenHeight;
             
             int y = (space_available - space_needed) / 2;
@@ -203,7 +203,7 @@ public class ResultScreen extends BaseScreen
          }
       }
       else {      
-         int space_needed = imageHeight + (style.titleFont.getHeight() + style.padding) * 2;
+         int space_needed = imageHeight + (style.font1.getHeight() + style.padding) * 2;
          int space_available = screenHeight;
          
          int y = (space_available - space_needed) / 2;
@@ -255,8 +255,8 @@ public class ResultScreen extends BaseScreen
             
       // Add logo, version and welcome text
       StringBuffer content = new StringBuffer();
-      int imageWidth = style.logoImage.getWidth();
-      int imageHeight = style.logoImage.getHeight();
+      int imageWidth = style.image7.getWidth();
+      int imageHeight = style.image7.getHeight();
       int screenWidth = getScreenWidth();
       // Only the horizontal position is centred; the vertical offset is a fixed 10.
       int x = (screenWidth - imageWidth) / 2;      
@@ -327,8 +327,8 @@ public class ResultScreen extends BaseScreen
       // Process help text
       StringBuffer content = new StringBuffer();
       Tokenizer tokens = new Tokenizer(Strings.helpText);
-      int listHeight = style.listFont.getHeight();
-      int titleHeight = style.titleFont.getHeight();
+      int listHeight = style.image3.getHeight();
+      int titleHeight = style.font1.getHeight();
       // E.g. list font 18, title font 14: (18-14)/2 + 14 - 2 = 14.
       int bulletOffset = (listHeight - titleHeight) / 2 + titleHeight - 2;
       while (tokens.hasMoreTokens()) {
@@ -351,7 +351,7 @@ public class ResultScreen extends BaseScreen
       addCommand(closeCommand);
       // Back is offered only when there is history and the current entry is not already the
       // history screen.
-      if (Navigator.hasPrevious() && !(Navigator.current() instanceof HistoryScreen)) {
+      if (Navigator.canGoBack() && !(Navigator.current() instanceof HistoryScreen)) {
          addCommand(backCommand);
       }
    }
@@ -406,7 +406,7 @@ public class ResultScreen extends BaseScreen
       int y = 0;
       // If a font height cannot be read, y stays 0 and the message starts at the top.
       try {
-         int space_needed = style.subtitleFont.getHeight() * 2;
+         int space_needed = style.font4.getHeight() * 2;
          int space_available = getScreenHeight();
          y = (space_available - space_needed) / 2;
       }
@@ -447,7 +447,7 @@ public class ResultScreen extends BaseScreen
       // Calculate spacing
       int y = 0;
       try {
-         int space_needed = style.errorFont.getHeight();
+         int space_needed = style.font3.getHeight();
          int space_available = getScreenHeight();
          y = (space_available - space_needed) / 2;
       }
@@ -512,8 +512,8 @@ public class ResultScreen extends BaseScreen
             // 85 survives only if alertFont.getHeight fails, and in that case y is 5.
             int textHeight = 85;
             try {
-               textHeight = style.alertFont.getHeight();
-               space_needed = textHeight + style.subtitleFont.getHeight() * 2;
+               textHeight = style.image5.getHeight();
+               space_needed = textHeight + style.font4.getHeight() * 2;
                space_available = screenHeight;
                y = (space_available - space_needed) / 2;
             }
@@ -539,7 +539,7 @@ public class ResultScreen extends BaseScreen
             int space_available;
             int y;
             try {
-               space_needed = style.alertFont.getHeight();
+               space_needed = style.image5.getHeight();
                space_available = screenHeight;
                y = (space_available - space_needed) / 2;
             }
@@ -558,7 +558,7 @@ public class ResultScreen extends BaseScreen
             int space_available;
             int y;
             try {
-               space_needed = style.titleFont.getHeight() * 2;
+               space_needed = style.font1.getHeight() * 2;
                space_available = screenHeight;
                y = (space_available - space_needed) / 2;
             }
@@ -646,22 +646,22 @@ public class ResultScreen extends BaseScreen
          // Check what command to perform
          if (current instanceof StartScreen) {
             // FIRE acts only on StartScreen entries.
-            Navigator.show(new SearchScreen());
+            Navigator.navigate(new SearchScreen());
             return;
          }
       }
       else if (action == LEFT) {
          // Check if we have a previous item
-         if (Navigator.hasPrevious()) {
+         if (Navigator.canGoBack()) {
             // Returning skips super, so the base class does not also handle the arrow.
-            Navigator.previous();
+            Navigator.back();
             return;
          }
       }
       else if (action == RIGHT) {
          // Check if we have a next item
-         if (Navigator.hasNext()) {
-            Navigator.next();
+         if (Navigator.canGoForward()) {
+            Navigator.forward();
             return;
          }
       }
@@ -679,36 +679,36 @@ public class ResultScreen extends BaseScreen
    public void commandAction(Command c, Displayable d) {
       if (c == closeCommand) {
          // With no history, close does nothing.
-         if (Navigator.hasPrevious()) {
-            Navigator.previous();
+         if (Navigator.canGoBack()) {
+            Navigator.back();
          }
       }
       else if (c == searchCommand) {
          // Non-touch devices go through StartScreen first; touch devices open the search directly.
          if (!Device.isTouch()) {
-            Navigator.show(new StartScreen());
+            Navigator.navigate(new StartScreen());
          }
          else {
-            Navigator.show(new SearchScreen());
+            Navigator.navigate(new SearchScreen());
          }
       }
       else if (c == homeCommand || c == retryCommand) {
-         Navigator.show(new SearchScreen());
+         Navigator.navigate(new SearchScreen());
       }
       else if (c == helpCommand) {
-         Navigator.show(new AboutScreen2());
+         Navigator.navigate(new AboutScreen2());
       }
       else if (c == aboutCommand) {
-         Navigator.show(new AboutScreen());
+         Navigator.navigate(new AboutScreen());
       }
       else if (c == exitCommand) {
          AED.getInstance().exit();
       }
       else if (c == backCommand) {
-         Navigator.show(new HistoryScreen());
+         Navigator.navigate(new HistoryScreen());
       }
       else if (c == infoCommand) {
-         Navigator.show(new InfoScreen());
+         Navigator.navigate(new InfoScreen());
       }
    }
    

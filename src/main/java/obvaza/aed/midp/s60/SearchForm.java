@@ -61,7 +61,7 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
       clearCommand = new Command(Strings.clear, Command.SCREEN, 2);
       settingsCommand = new Command(Strings.help, Command.SCREEN, 3);
       previousCommand = new Command(Strings.close, Command.BACK, 4);
-      nextCommand = new Command(Strings.settings, Command.SCREEN, 5);
+      nextCommand = new Command(Strings.forwardLabel, Command.SCREEN, 5);
       favoritesCommand = new Command(Strings.favorites, Command.SCREEN, 6);
       optionsCommand = new Command(Strings.options, Command.SCREEN, 8);
       addCommand(okCommand);
@@ -76,7 +76,7 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
       final SearchForm screen = this;
       
       // Add as delivery callback to receive entries
-      Navigator.addEntryCallback(new EntryCallback() {
+      Navigator.addEntryListener(new EntryCallback() {
          @Override
          public void onEntry(EntryData entry) {
             screen.loadEntry(entry);
@@ -157,10 +157,10 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
       }
       catch (Exception e) {}
       // History commands are removed, then re-added to match the current navigator state.
-      if (Navigator.hasPrevious()) {
+      if (Navigator.canGoBack()) {
          addCommand(previousCommand);
       }
-      if (Navigator.hasNext()) {
+      if (Navigator.canGoForward()) {
          addCommand(nextCommand);
       }
    }
@@ -199,7 +199,8 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
       }
       catch (Throwable x) {}
       
-      // Focus on the input field
+      // Show the form, then focus on the input field (MicroEmulator ignores setCurrentItem)
+      owner.show(this);
       Display.getDisplay(AED.getInstance()).setCurrentItem(input);
    }   
    
@@ -225,30 +226,30 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
             AED.getInstance().getSearchEngine().addResultListener(this);
             // Text containing ? or * goes to the wildcard search instead.
             if (hasWildcard(text) == 0) {
-               AED.getInstance().getSearchEngine().search(text, !Device.isTouch());
+               AED.getInstance().getSearchEngine().startSearch(text, !Device.isTouch());
             }
             else {
-               AED.getInstance().getSearchEngine().searchWildcard(text);
+               AED.getInstance().getSearchEngine().startWordQuery(text);
             }
          }
          else {
             // The search command does a lookup rather than a search.
             AED.getInstance().getSearchEngine().addResultListener(this);
-            AED.getInstance().getSearchEngine().lookup(text);
+            AED.getInstance().getSearchEngine().startFullQuery(text);
          }
       }
       else if (c == previousCommand) {
-         if (Navigator.hasPrevious()) {
-            Navigator.previous();
+         if (Navigator.canGoBack()) {
+            Navigator.back();
          }
       }
       else if (c == nextCommand) {
-         if (Navigator.hasNext()) {
-            Navigator.next();
+         if (Navigator.canGoForward()) {
+            Navigator.forward();
          }
       }
       else if (c == settingsCommand) {
-         Navigator.show(new AboutScreen2());
+         Navigator.navigate(new AboutScreen2());
       }
       else if (c == clearCommand) {
          input.setString("");
@@ -258,10 +259,10 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
          // Show "My Favorites"
          AED.getInstance().getSearchEngine().addResultListener(this);
          // A null query with true is the request for the favourites list.
-         AED.getInstance().getSearchEngine().search(null, true);
+         AED.getInstance().getSearchEngine().startSearch(null, true);
       }
       else if (c == optionsCommand) {
-         Navigator.show(new OptionsScreen());
+         Navigator.navigate(new OptionsScreen());
       }
    }
    
@@ -270,7 +271,7 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
     *
     * @param result The query result
     */
-   public void receiveResult(QueryResult result) {
+   public void onResult(QueryResult result) {
       try {
          // The listener is removed on the first result, so each request delivers once; every
          // search re-registers.

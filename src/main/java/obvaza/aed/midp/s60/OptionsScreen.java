@@ -1,0 +1,7 @@
+package obvaza.aed.midp.s60;
+
+/**
+ * Page: the home page.
+ */
+public class OptionsScreen {
+}

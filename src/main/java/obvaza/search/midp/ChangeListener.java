@@ -1,0 +1,8 @@
+package obvaza.search.midp;
+
+/**
+ * Told by Preferences when the settings change.
+ */
+public interface ChangeListener {
+    void onChange(Event event);
+}

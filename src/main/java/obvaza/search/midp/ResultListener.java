@@ -1,0 +1,8 @@
+package obvaza.search.midp;
+
+/**
+ * Receives each finished query from QueryDispatcher.
+ */
+public interface ResultListener {
+    void onResult(QueryResult result);
+}
