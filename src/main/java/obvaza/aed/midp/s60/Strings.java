@@ -51,7 +51,7 @@ public class Strings {
 	public static final String detailsLabel = "Details";
 	public static final String detailsText = "The entries that the link above points to.";
 
-	public static final String helpText = "<vs> 6 <c1> <f3> <center> Help </center> <f1> <br> <lo> 2 <ro> 2 "
+	public static final String helpText = "<vs> 6 <c1> <f3> <br> <center> Help </center> <f1> <br> <lo> 2 <ro> 2 "
 			+ "<ig3> <vs> _BULLETOFFSET <lo> 12 OK looks a word up. A word that is not found is searched again for the nearest words. <br> <lo> 2 "
 			+ "<ig3> <vs> _BULLETOFFSET <lo> 12 Search lists the words nearest to what you typed. <br> <lo> 2 "
 			+ "<ig3> <vs> _BULLETOFFSET <lo> 12 * stands for any letters and ? for one letter. <br> <lo> 2 "

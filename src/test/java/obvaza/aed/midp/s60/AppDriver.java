@@ -22,6 +22,8 @@ import javax.microedition.lcdui.TextField;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import obvaza.search.midp.Navigator;
+
 /**
  * Test helper: starts the dictionary server stand-in and AED in headless MicroEmulator, and reads
  * and drives the screens as a user would.
@@ -60,6 +62,23 @@ final class AppDriver {
         ((TextField) welcome.get(1)).setString(user);
         command(welcome, "OK");
         waitUntil(() -> current() instanceof ResultScreen && text(current()).contains(host));
+    }
+
+    /** Opens the search form, enters the text and chooses the command. */
+    static void search(String text, String command) {
+        Navigator.navigate(new SearchScreen());
+        SearchForm form = waitFor(SearchForm.class);
+        ((TextField) form.get(0)).setString(text);
+        command(form, command);
+    }
+
+    /** Waits for a new result page and returns it. */
+    static ResultCanvas result(Runnable action) {
+        Object before = Navigator.current();
+        action.run();
+        waitUntil(() -> Navigator.current() != before && Navigator.current() instanceof ViewState
+                && current() instanceof ResultCanvas);
+        return (ResultCanvas) current();
     }
 
     static Displayable current() {

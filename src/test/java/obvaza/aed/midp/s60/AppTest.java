@@ -44,23 +44,6 @@ public class AppTest {
         firstRun(host, "ann");
     }
 
-    /** Opens the search form, enters the text and chooses the command. */
-    static void search(String text, String command) {
-        Navigator.navigate(new SearchScreen());
-        SearchForm form = waitFor(SearchForm.class);
-        ((TextField) form.get(0)).setString(text);
-        command(form, command);
-    }
-
-    /** Waits for a new result page and returns it. */
-    static ResultCanvas result(Runnable action) {
-        Object before = Navigator.current();
-        action.run();
-        waitUntil(() -> Navigator.current() != before && Navigator.current() instanceof ViewState
-                && current() instanceof ResultCanvas);
-        return (ResultCanvas) current();
-    }
-
     static Object content() {
         return ((ViewState) Navigator.current()).content;
     }
