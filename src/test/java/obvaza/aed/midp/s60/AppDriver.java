@@ -39,7 +39,7 @@ final class AppDriver {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        server = new ProcessBuilder("java", "stubs/DictionaryServer.java", String.valueOf(port))
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DictionaryServer.java", String.valueOf(port))
                 .inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         waitUntil(() -> {
