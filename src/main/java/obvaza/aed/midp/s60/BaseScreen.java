@@ -171,6 +171,12 @@ public class BaseScreen extends Canvas {
 		this.centerFrom = -1;
 		this.link = null;
 		int bottom = 0;
+		final Style style = this.style;
+		final Font[] fonts = { style.font1, style.font2, style.font3, style.font4 };
+		final int[] colors = { style.colorBlack, style.colorWhite, style.colorLightBlue, style.colorBlue,
+				style.colorPaleBlue, style.colorRed };
+		final Image[] images = { style.image1, style.image2, style.image3, style.image4, style.image5,
+				style.image6, style.image7 };
 		for (int entry = 0; entry < this.entries.size(); entry++) {
 			Vector tokens = (Vector) this.entries.elementAt(entry);
 			for (int i = 0; i < tokens.size(); i++) {
@@ -214,15 +220,10 @@ public class BaseScreen extends Canvas {
 				} else if (token.equals("</a>")) {
 					this.link = null;
 				} else if (token.length() == 4 && token.startsWith("<f") && n >= '1' && n <= '4') {
-					Font[] fonts = { style.font1, style.font2, style.font3, style.font4 };
 					this.font = fonts[n - '1'];
 				} else if (token.length() == 4 && token.startsWith("<c") && n >= '1' && n <= '6') {
-					int[] colors = { style.colorBlack, style.colorWhite, style.colorLightBlue,
-							style.colorBlue, style.colorPaleBlue, style.colorRed };
 					this.color = colors[n - '1'];
 				} else if (token.length() == 5 && token.startsWith("<ig") && n >= '1' && n <= '7') {
-					Image[] images = { style.image1, style.image2, style.image3, style.image4,
-							style.image5, style.image6, style.image7 };
 					Piece piece = this.add(pieces, this.x, this.y, images[n - '1'].getWidth(),
 							images[n - '1'].getHeight());
 					piece.image = images[n - '1'];

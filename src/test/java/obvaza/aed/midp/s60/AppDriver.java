@@ -121,15 +121,6 @@ final class AppDriver {
         throw new AssertionError("no command " + label + " on " + screen);
     }
 
-    static List<String> commands(Displayable screen) throws Exception {
-        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        List<String> labels = new ArrayList<>();
-        for (Object c : (Vector<?>) commands.invoke(screen))
-            labels.add(((Command) c).getLabel());
-        return labels;
-    }
-
     static void key(BaseScreen canvas, int gameAction) {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
     }

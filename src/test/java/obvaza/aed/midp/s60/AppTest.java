@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
