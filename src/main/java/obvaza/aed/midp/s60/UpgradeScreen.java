@@ -2,6 +2,7 @@ package obvaza.aed.midp.s60;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
 
 import obvaza.search.midp.EntryCallback;
 import obvaza.search.midp.EntryData;
@@ -21,7 +22,12 @@ public class UpgradeScreen extends Alert {
 			public void onEntry(EntryData ev) {
 				if (!shown && ev.data instanceof OptionsScreen) {
 					shown = true;
-					screens.showAlert(UpgradeScreen.this, screens.getCurrent());
+					// Screen changes are queued: the notice waits until the home page is shown.
+					Display.getDisplay(AED.getInstance()).callSerially(new Runnable() {
+						public void run() {
+							screens.showAlert(UpgradeScreen.this, screens.getCurrent());
+						}
+					});
 				}
 			}
 		});
