@@ -258,10 +258,13 @@ public class QueryDispatcher {
                                             category, headers, flag);
         // Same snapshot rule as for requests. A listener removed during delivery still receives
         // the current result.
-        ResultListener[] snapshot =
-                new ResultListener[resultListeners.size()];
-        for (int i = 0; i < snapshot.length; i++) {
-            snapshot[i] = (ResultListener) resultListeners.elementAt(i);
+        ResultListener[] snapshot;
+        // Copied under the add and remove lock, so a removal cannot shrink the list mid-copy.
+        synchronized (this) {
+            snapshot = new ResultListener[resultListeners.size()];
+            for (int i = 0; i < snapshot.length; i++) {
+                snapshot[i] = (ResultListener) resultListeners.elementAt(i);
+            }
         }
         for (int i = 0; i < snapshot.length; i++) {
             try {

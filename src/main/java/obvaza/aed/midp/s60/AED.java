@@ -20,6 +20,9 @@ public class AED extends MIDlet {
 	 * so the dispatcher must exist before the canvas is built.
 	 */
 	protected void startApp() throws MIDletStateChangeException {
+		// A resume after pauseApp calls this again: the screens, history and current screen stay.
+		if (screens != null)
+			return;
 		this.showSplash();
 
 		new CoreInit();

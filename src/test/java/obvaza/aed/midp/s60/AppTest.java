@@ -16,6 +16,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,6 +86,18 @@ public class AppTest {
         assertTrue(page, page.contains("domesticated") && page.contains("follow someone closely"));
         assertEquals(2, ((DetailEntry) content()).entries.length);
         waitUntil(() -> Preferences.getInstance().getLastQuery().equals("dog"));
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheResultPage() throws Exception {
+        ResultCanvas canvas = result(() -> search("dog", "OK"));
+        Object entry = Navigator.current();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        access.pauseApp();
+        access.startApp();
+        Thread.sleep(300);
+        assertSame(entry, Navigator.current());
+        assertSame(canvas, current());
     }
 
     @Test
@@ -256,5 +270,10 @@ public class AppTest {
         assertTrue(Navigator.current() instanceof OptionsScreen);
         key(screen, Canvas.RIGHT);
         assertTrue(Navigator.current() instanceof AboutScreen);
+        Navigator.navigate(new SearchScreen());
+        Navigator.navigate(new OptionsScreen());
+        Navigator.back();
+        command(waitFor(SearchForm.class), Strings.forwardLabel);
+        assertTrue(Navigator.current() instanceof OptionsScreen);
     }
 }
