@@ -18,7 +18,7 @@ public class QueryDispatcher {
         private final byte            type;
         private final String          payload;   // subject of the query
         private final int             offset;    // for id / advanced queries
-        private final char            extra;     // type character of advanced queries
+        private final char            category;  // type character of advanced queries
         private final String[]        headers;   // copied onto detail results
         private final char            flag;      // copied onto detail results
 
@@ -35,14 +35,14 @@ public class QueryDispatcher {
          */
         SearchThread(QueryDispatcher owner,
                      byte type, String payload,
-                     int offset, char extra,
+                     int offset, char category,
                      String[] headers, char flag) {
 
             this.owner   = owner;
             this.type    = type;
             this.payload = payload;
             this.offset  = offset;
-            this.extra   = extra;
+            this.category = category;
             this.headers = headers;
             this.flag    = flag;
 
@@ -56,7 +56,7 @@ public class QueryDispatcher {
         public void run() {
             // Runs on this thread before anything is sent, so request listeners see every query,
             // including ones that later fail.
-            owner.dispatchRequest(type, payload, offset, extra, headers, flag);
+            owner.dispatchRequest(type, payload, offset, category, headers, flag);
 
             String msg = null;
 
@@ -80,8 +80,8 @@ public class QueryDispatcher {
                     break;
                 }
                 case 5: {
-                    // With offset 7 and extra 'n' this gives "fc=0|lal=150|aq=7|type=n".
-                    msg = "fc=0|lal=150|aq=" + offset + "|type=" + extra;
+                    // With offset 7 and category 'n' this gives "fc=0|lal=150|aq=7|type=n".
+                    msg = "fc=0|lal=150|aq=" + offset + "|type=" + category;
                     break;
                 }
                 case TYPE_ACTIVATE: {
@@ -96,7 +96,7 @@ public class QueryDispatcher {
             try {
                 raw = connection.send(msg);
             } catch (Exception e) {
-                owner.fireListeners();
+                owner.fireLookupListeners();
                 return;
             }
 
@@ -134,7 +134,7 @@ public class QueryDispatcher {
                 }
             } catch (ResponseFormatException e) {
                 // A malformed reply counts as a failed lookup, so result listeners get nothing.
-                owner.fireListeners();
+                owner.fireLookupListeners();
                 return;
             } catch (Exception e) {
                 // ignored – whatever was parsed is still delivered
@@ -146,7 +146,7 @@ public class QueryDispatcher {
 
             // The parsed value may be null here, either from the parser or because parsing threw
             // something other than a format error.
-            owner.dispatchResult(parsed, type, payload, offset, extra, headers,
+            owner.dispatchResult(parsed, type, payload, offset, category, headers,
                               flag);
         }
     }
@@ -173,39 +173,39 @@ public class QueryDispatcher {
         }
         // -1 and '\0' fill fields this query type does not use.
         new SearchThread(this, (byte) type, text, -1, '\0',
-                         (String[]) null, '\0').start();
+                         null, '\0').start();
     }
 
     /** Entry fetch by id */
-    public final void startIdQuery(int offset, String[] columns, char flag) {
+    public final void startIdQuery(int offset, String[] headers, char flag) {
         new SearchThread(this, (byte) 4, null, offset, '\0',
-                         columns, flag).start();
+                         headers, flag).start();
     }
 
     /** Advanced query with a type character */
     public final void startAdvancedQuery(int offset, char category,
-                                         String[] columns, char flag) {
+                                         String[] headers, char flag) {
 
         new SearchThread(this, (byte) 5, null, offset, category,
-                         columns, flag).start();
+                         headers, flag).start();
     }
 
-    /** Word lookup */
-    public final void startWordQuery(String word) {
+    /** Wildcard query: the words that match a pattern with * and ? */
+    public final void startWildcardQuery(String word) {
         if (word == null || word.length() < 1) {
             return;
         }
         new SearchThread(this, (byte) 3, word, -1, '\0',
-                         (String[]) null, '\0').start();
+                         null, '\0').start();
     }
 
-    /** Full lookup */
-    public final void startFullQuery(String text) {
+    /** Fuzzy query: the words nearest the text */
+    public final void startFuzzyQuery(String text) {
         if (text == null || text.length() < 1) {
             return;
         }
         new SearchThread(this, (byte) 2, text, -1, '\0',
-                         (String[]) null, '\0').start();
+                         null, '\0').start();
     }
 
     public final void addLookupListener(EventListener l) {
@@ -215,7 +215,7 @@ public class QueryDispatcher {
     /**
      * Each failure gives every lookup listener a new HitBuffer.
      */
-    private final void fireListeners() {
+    private final void fireLookupListeners() {
         HitBuffer     src = new HitBuffer();
         for (int i = 0; i < lookupListeners.size(); i++) {
             EventListener l = (EventListener) lookupListeners.elementAt(i);

@@ -8,23 +8,23 @@ package obvaza.search.midp;
 public class QueryRequest {
 
     /**
-     * Fields mirror the query: kind is the type, text the payload, count the offset, separator the
-     * advanced type character.
+     * Fields mirror the query: kind is the type, text the payload, category the advanced type
+     * character.
      */
     public byte   kind;
     public final String      text;
-    public final int         count;
-    public final char        separator;
-    public final String[]    values;
-    public final char        flags;
+    public final int         offset;
+    public final char        category;
+    public final String[]    headers;
+    public final char        flag;
 
-    public QueryRequest(byte kind, String text, int count,
-                            char separator, String[] values, char flags) {
+    public QueryRequest(byte kind, String text, int offset,
+                            char category, String[] headers, char flag) {
         this.kind  = kind;
         this.text   = text;
-        this.count  = count;
-        this.separator    = separator;
-        this.values     = values;
-        this.flags      = flags;
+        this.offset = offset;
+        this.category     = category;
+        this.headers     = headers;
+        this.flag        = flag;
     }
 }

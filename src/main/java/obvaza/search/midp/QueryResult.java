@@ -9,19 +9,19 @@ public class QueryResult {
     public Object result;
     public byte   kind;
     public final String      text;
-    public final int         count;
-    public final char        separator;
-    public final String[]    values;
-    public final char        flags;
+    public final int         offset;
+    public final char        category;
+    public final String[]    headers;
+    public final char        flag;
 
     public QueryResult(Object  result, byte kind, String text,
-                   int count, char separator, String[] values, char flags) {
+                   int offset, char category, String[] headers, char flag) {
         this.result     = result;
         this.kind  = kind;
         this.text   = text;
-        this.count  = count;
-        this.separator    = separator;
-        this.values     = values;
-        this.flags      = flags;
+        this.offset = offset;
+        this.category     = category;
+        this.headers     = headers;
+        this.flag        = flag;
     }
 }

@@ -587,7 +587,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		// empty message when the text is null.
 		if (ev.result == null) {
 			if (ev.kind == 1) {
-				AED.getInstance().getSearchEngine().startFullQuery(
+				AED.getInstance().getSearchEngine().startFuzzyQuery(
 						ev.text);
 			} else {
 				final String msg = (ev.text != null) ? ev.text : "";

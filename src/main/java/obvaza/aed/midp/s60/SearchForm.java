@@ -229,13 +229,13 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
                AED.getInstance().getSearchEngine().startSearch(text, !Device.isTouch());
             }
             else {
-               AED.getInstance().getSearchEngine().startWordQuery(text);
+               AED.getInstance().getSearchEngine().startWildcardQuery(text);
             }
          }
          else {
             // The search command does a lookup rather than a search.
             AED.getInstance().getSearchEngine().addResultListener(this);
-            AED.getInstance().getSearchEngine().startFullQuery(text);
+            AED.getInstance().getSearchEngine().startFuzzyQuery(text);
          }
       }
       else if (c == previousCommand) {
