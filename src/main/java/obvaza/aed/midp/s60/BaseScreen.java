@@ -231,7 +231,7 @@ public class BaseScreen extends Canvas {
 					bottom = Math.max(bottom, piece.y + piece.height);
 				} else {
 					int width = this.font.stringWidth(token);
-					if (this.style.enabled && this.x > this.left && this.x + width > this.rightEdge())
+					if (this.style.wrapText && this.x > this.left && this.x + width > this.rightEdge())
 						this.newLine(pieces);
 					Piece piece = this.add(pieces, this.x, this.y - this.font.getHeight(), width,
 							this.font.getHeight());

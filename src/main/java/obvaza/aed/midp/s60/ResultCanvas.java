@@ -87,7 +87,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		style.image4 = ScreenHost.image4;
 		style.image5 = ScreenHost.image5;
 		style.image6 = ScreenHost.image6;
-		style.enabled = true;
+		style.wrapText = true;
 
 		style.lineGap = 1;
 		style.defaultFont = ScreenHost.font2;

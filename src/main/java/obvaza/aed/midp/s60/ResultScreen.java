@@ -69,7 +69,7 @@ public class ResultScreen extends BaseScreen
       style.image2 = ScreenHost.image2;
       style.image5 = ScreenHost.image5;
       style.image7 = ScreenHost.image7;
-      style.enabled = true;
+      style.wrapText = true;
       style.defaultFont = ScreenHost.font2;
       style.margin = 30;
       style.padding = 2;

@@ -17,7 +17,7 @@ public class Style {
 	public Image image1, image2, image3, image4, image5, image6, image7;
 
 	// Whether words wrap at the right offset.
-	public boolean enabled;
+	public boolean wrapText;
 
 	public int lineGap, margin, padding;
 }

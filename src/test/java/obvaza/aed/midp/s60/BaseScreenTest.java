@@ -41,7 +41,7 @@ public class BaseScreenTest {
         style.colorDarkBlue = 7;
         style.colorLightBlue = 3;
         style.lineGap = 2;
-        style.enabled = true;
+        style.wrapText = true;
         screen.setStyle(style);
         screen.addLinkListener(ev -> clicked.add(ev.link.href + "@" + ev.link.entryIndex));
     }
