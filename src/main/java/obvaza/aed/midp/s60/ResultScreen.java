@@ -75,8 +75,6 @@ public class ResultScreen extends BaseScreen
       style.padding = 2;
       setStyle(style);
       setCommandListener(this);
-      // Final alias so the anonymous callbacks below can reach this instance.
-      final ResultScreen screen = this;
       
       // Register for message changes
       Navigator.addEntryListener(new EntryCallback() {
@@ -84,7 +82,7 @@ public class ResultScreen extends BaseScreen
          public void onEntry(EntryData data) {
             // Every navigation entry arrives here. handleMessage drops the types this screen does
             // not show.
-            screen.handleMessage(data);
+            handleMessage(data);
          }
       });
       
@@ -509,7 +507,7 @@ public class ResultScreen extends BaseScreen
             int space_needed;
             int space_available;
             int y;
-            // 85 survives only if alertFont.getHeight fails, and in that case y is 5.
+            // 85 survives only if style.image5.getHeight fails, and in that case y is 5.
             int textHeight = 85;
             try {
                textHeight = style.image5.getHeight();

@@ -44,7 +44,7 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
    private final Command previousCommand;
    private final Command nextCommand;
    private final Command clearCommand;
-   private final Command settingsCommand;
+   private final Command helpCommand;
    private final Command favoritesCommand;
    private final Command optionsCommand;
    
@@ -59,7 +59,7 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
       okCommand = new Command(Strings.ok, Command.OK, 0);
       searchCommand = new Command(Strings.search, Command.SCREEN, 1);
       clearCommand = new Command(Strings.clear, Command.SCREEN, 2);
-      settingsCommand = new Command(Strings.help, Command.SCREEN, 3);
+      helpCommand = new Command(Strings.help, Command.SCREEN, 3);
       previousCommand = new Command(Strings.close, Command.BACK, 4);
       nextCommand = new Command(Strings.forwardLabel, Command.SCREEN, 5);
       favoritesCommand = new Command(Strings.favorites, Command.SCREEN, 6);
@@ -69,17 +69,16 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
       addCommand(clearCommand);
       addCommand(optionsCommand);
       if (Device.isTouch()) {
-         addCommand(settingsCommand);
+         addCommand(helpCommand);
          addCommand(favoritesCommand);
       }
       setCommandListener(this);
-      final SearchForm screen = this;
       
       // Add as delivery callback to receive entries
       Navigator.addEntryListener(new EntryCallback() {
          @Override
          public void onEntry(EntryData entry) {
-            screen.loadEntry(entry);
+            loadEntry(entry);
          }
       });
       
@@ -90,8 +89,8 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
                // On non-touch devices these two commands appear only after a settings change. MIDP
                // ignores addCommand for a command already on the screen, so repeated events are
                // harmless.
-               screen.addCommand(screen.settingsCommand);
-               screen.addCommand(screen.favoritesCommand);
+               addCommand(helpCommand);
+               addCommand(favoritesCommand);
             }
          });
       }
@@ -248,7 +247,7 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
             Navigator.forward();
          }
       }
-      else if (c == settingsCommand) {
+      else if (c == helpCommand) {
          Navigator.navigate(new AboutScreen2());
       }
       else if (c == clearCommand) {
