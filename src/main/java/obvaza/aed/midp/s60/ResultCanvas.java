@@ -144,7 +144,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		});
 		this.engine.addResultListener(new ResultListener() {
 			public void onResult(QueryResult ev) {
-				ResultCanvas.this.handleLookup(ev);
+				ResultCanvas.this.handleResult(ev);
 			}
 		});
 
@@ -170,24 +170,21 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		if (this.viewState == null)
 			return;
 			
-		if (this.viewState instanceof ViewState) {
-			final ViewState rt = (ViewState) this.viewState;
-			if (rt.content instanceof DetailEntry) {
-				this.showDictionaryResult(
-						(DetailEntry) rt.content);
-				this.updateCommands();
-				this.screens.show(this);
-			} else if (rt.content instanceof FuzzyResult) {
-				this.showFuzzyResult(
-						(FuzzyResult) rt.content);
-				this.updateCommands();
-				this.screens.show(this);
-			} else if (rt.content instanceof PhraseEntry) {
-				this.showWildcardResult(
-						(PhraseEntry) rt.content);
-				this.updateCommands();
-				this.screens.show(this);
-			}
+		if (this.viewState.content instanceof DetailEntry) {
+			this.showDictionaryResult(
+					(DetailEntry) this.viewState.content);
+			this.updateCommands();
+			this.screens.show(this);
+		} else if (this.viewState.content instanceof FuzzyResult) {
+			this.showFuzzyResult(
+					(FuzzyResult) this.viewState.content);
+			this.updateCommands();
+			this.screens.show(this);
+		} else if (this.viewState.content instanceof PhraseEntry) {
+			this.showWildcardResult(
+					(PhraseEntry) this.viewState.content);
+			this.updateCommands();
+			this.screens.show(this);
 		}
 	}
 
@@ -218,9 +215,9 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 	// Markup for one entry: its header and its section toggles.
 	private final void appendEntry(int index, StringBuffer sb) {
 		// Requires DetailEntry content and an allocated expanded array.
-		WordEntry[] entArray = ((DetailEntry) this.viewState.content).entries;
-		this.appendEntryHeader(entArray, index, sb);
-		this.appendFormToggles(entArray, index, sb);
+		WordEntry[] entries = ((DetailEntry) this.viewState.content).entries;
+		this.appendEntryHeader(entries, index, sb);
+		this.appendFormToggles(entries, index, sb);
 		sb.append("<lo> 0 <ro> 0 <hr> <vs> -7 ");
 	}
 
@@ -231,17 +228,17 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		// Stable sort by posCodes order, done once per result, e.g. pos 2, 4, 4 becomes 4, 4, 2.
 		if (!detail.sorted) {
 			// Order the entries by part of speech.
-			final WordEntry[] inEntArray = new WordEntry[sourceArray.length];
-			int headerIndex = 0;
-			int cpI, arI;
-			for (cpI = 0; cpI < ResultCanvas.posCodes.length; ++cpI)
-				for (arI = 0; arI < sourceArray.length; ++arI)
-					if (sourceArray[arI].pos == ResultCanvas.posCodes[cpI])
-						inEntArray[headerIndex++] = sourceArray[arI];
-			detail.entries = inEntArray;
+			final WordEntry[] sortedEntries = new WordEntry[sourceArray.length];
+			int sortedCount = 0;
+			int posIndex, entryIndex;
+			for (posIndex = 0; posIndex < ResultCanvas.posCodes.length; ++posIndex)
+				for (entryIndex = 0; entryIndex < sourceArray.length; ++entryIndex)
+					if (sourceArray[entryIndex].pos == ResultCanvas.posCodes[posIndex])
+						sortedEntries[sortedCount++] = sourceArray[entryIndex];
+			detail.entries = sortedEntries;
 			detail.sorted = true;
 		}
-		final WordEntry[] entArray = detail.entries;
+		final WordEntry[] entries = detail.entries;
 
 		final StringBuffer sb = new StringBuffer();
 
@@ -250,9 +247,9 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		// or rotation.
 		if (this.viewState.expanded == null) {
 			// One expanded flag per entry and section.
-			this.viewState.expanded = new boolean[entArray.length][sectionKeys.length];
+			this.viewState.expanded = new boolean[entries.length][sectionKeys.length];
 		}
-		for (entIndex = 0; entIndex < entArray.length; ++entIndex) {
+		for (entIndex = 0; entIndex < entries.length; ++entIndex) {
 			this.appendEntry(entIndex, sb);
 			sb.append("<me>");
 		}
@@ -276,12 +273,12 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 			else sb.append(" ");
 		}
 		sb.append("<br> <vs> 3 <f2> ").append(Strings.kindLabel).append(" <f1> '");
-		int topIndex = 0;
+		int kindIndex = 0;
 		// headerKind must be one of sectionKeys; otherwise the index equals the length and the
 		// label lookup throws.
-		while (topIndex < sectionKeys.length && sectionKeys[topIndex] != detail.headerKind)
-			++topIndex;
-		sb.append(this.sectionLabels[topIndex]);
+		while (kindIndex < sectionKeys.length && sectionKeys[kindIndex] != detail.headerKind)
+			++kindIndex;
+		sb.append(this.sectionLabels[kindIndex]);
 		sb.append("' <br> <lo> 2 ");
 		sb.append("<ig3> <vs> ").append(this.headingY).append(" <lo> 12 ");
 		sb.append("<f1> ").append(Strings.detailsLabel).append(" <f1> <br> ").append(Strings.detailsText)
@@ -289,21 +286,21 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 						+ "<bg> 1000 <vs> 3 <me> ");
 	}
 
-	private final void appendEntryHeader(final WordEntry[] entArray,
+	private final void appendEntryHeader(final WordEntry[] entries,
 			final int index, final StringBuffer sb) {
-		final WordEntry entry = entArray[index];
+		final WordEntry entry = entries[index];
 		// A part-of-speech heading is printed only when pos differs from the previous entry, which
 		// relies on the sorted order.
-		if (index == 0 || entArray[index - 1].pos != entry.pos) {
-			int headerIndex = 0;
+		if (index == 0 || entries[index - 1].pos != entry.pos) {
+			int posIndex = 0;
 			// Same rule as above: entry.pos must be in posCodes, or posNames is indexed out of
 			// range.
-			while (headerIndex < posCodes.length
-					&& ResultCanvas.posCodes[headerIndex] != entry.pos)
-				++headerIndex;
+			while (posIndex < posCodes.length
+					&& ResultCanvas.posCodes[posIndex] != entry.pos)
+				++posIndex;
 
 			sb.append(" <vs> 8 <ig5> <f4> <br> <vs> 2 <center> ");
-			sb.append(this.posNames[headerIndex]);
+			sb.append(this.posNames[posIndex]);
 			sb.append(" </center> <vs> 5 ");
 		}
 
@@ -335,13 +332,13 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		if (forms != null && forms.length >= 1) {
 
 			final boolean[][] expanded = this.viewState.expanded;
-			int kindIndex, kindLoop, formIndex;
+			int kindIndex, listIndex, formIndex;
 			for (kindIndex = 0; kindIndex < sectionKeys.length; kindIndex++) {
 				// The toggle row of a kind is written once, at the first form of that kind.
-				boolean inListArea = false; // false on each new kind
+				boolean rowWritten = false; // false on each new kind
 				for (formIndex = 0; formIndex < forms.length; formIndex++) {
 					if (forms[formIndex].kind == sectionKeys[kindIndex]) {
-						if (!inListArea) {
+						if (!rowWritten) {
 							sb.append(" <f2> <vs> 2 <ro> ")
 									.append(10).append(" ")
 									.append("<bg> ").append(this.rowHeight)
@@ -365,7 +362,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 									.append((this.style.lineGap + this.fontHeight)
 											* -1 + this.style.lineGap
 											+ this.rowHeight).append(" ");
-							inListArea = true;
+							rowWritten = true;
 						}
 						// When open, all forms of this kind from here on are listed, then the
 						// break leaves the form loop so they are not listed again. When closed,
@@ -374,24 +371,24 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 							sb.append("<c4> <bg> 1 <vs> 1 <c5> <bg> ")
 									.append(10000).append(" <f1> ");
 							int listCount = 0;
-							kindLoop = formIndex;
-							while (kindLoop < forms.length) {
-								final WordForm fI = forms[kindLoop];
-								if (fI.kind == sectionKeys[kindIndex]) {
+							listIndex = formIndex;
+							while (listIndex < forms.length) {
+								final WordForm form = forms[listIndex];
+								if (form.kind == sectionKeys[kindIndex]) {
 									++listCount;
 									sb.append("<br> <hs> 6 <c1> - ")
 											.append("<c5> <lo> ")
 											.append(32).append(" ");
-									for (int wordIndex = 0; wordIndex < fI.words.length; wordIndex++) {
-										final String formText = fI.words[wordIndex];
+									for (int wordIndex = 0; wordIndex < form.words.length; wordIndex++) {
+										final String formText = form.words[wordIndex];
 										// The id is followed by exactly one section key char,
 										// which the click handler strips off again.
 										sb.append("<a href=\"_ID_")
-												.append(fI.id)
+												.append(form.id)
 												.append(sectionKeys[kindIndex])
 												.append("\"> ")
 												.append(formText);
-										if (wordIndex < fI.words.length - 1)
+										if (wordIndex < form.words.length - 1)
 											sb
 													.append(", </a> ");
 										else
@@ -400,7 +397,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 									sb.append("<lo> ").append(
 											20).append(" ");
 								}
-								++kindLoop;
+								++listIndex;
 							}
 							// "Search all" appears only for 2 to 120 forms.
 							if (listCount > 1 && listCount <= 120) {
@@ -472,7 +469,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 	private final void showFuzzyResult(final FuzzyResult result) {
 		super.setLayout(ScreenSize.isPortrait());
 
-		final FuzzyMatch[] arraySE = result.matches;
+		final FuzzyMatch[] matches = result.matches;
 		final StringBuffer sb = new StringBuffer();
 		final int rowHeight = style.image3.getHeight();
 		final int smallFontHeight = style.font4.getHeight();
@@ -498,19 +495,19 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		sb.append(" <lo> 0 <ro> 0 <vs> 4 <c4> <bg> 1 <vs> 1 <c2> "
 				+ "<bg> 1000 <vs> 10 <me>");
 
-		int barColor;
+		int score;
 		// The query must be non-empty, or the division below throws.
 		final int queryLength = result.query.length();
-		final int headerWidth = this.getUsableWidth() - 28;
+		final int barLeft = this.getUsableWidth() - 28;
 		// Query of 5 chars gives 24 / 5 = 4; queries longer than 24 chars give 0, which is clamped
 		// to 1.
 		int barsize = 24 / queryLength;
 		if (barsize < 1) barsize = 1;
 		int resultIndex;
-		for (resultIndex = 0; resultIndex < arraySE.length; ++resultIndex) {
-			final FuzzyMatch matchItem = arraySE[resultIndex];
+		for (resultIndex = 0; resultIndex < matches.length; ++resultIndex) {
+			final FuzzyMatch matchItem = matches[resultIndex];
 			final String word = matchItem.word;
-			barColor = matchItem.score;
+			score = matchItem.score;
 			sb.append("<f2> <br> <vs> 6 <lo> 2 <ro> 30 ")
 					.append(resultIndex + 1)
 					.append(". <f1> ").append("<c2> <lo> ");
@@ -526,8 +523,8 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 			// longer bars.
 			sb.append("<mh> <vs> -10 <hs> 1 <ig6> <vs> ")
 					.append(2).append(" <lo> ")
-					.append(headerWidth)
-					.append(" <ro> ").append(barColor * barsize+4).append(" <c4> <bg> 5 ")
+					.append(barLeft)
+					.append(" <ro> ").append(score * barsize+4).append(" <c4> <bg> 5 ")
 					.append("<vs> 7 <me>");
 		}
 		sb.append(" <vs> 8 <me>");
@@ -582,8 +579,8 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		}
 	}
 
-	private final void handleLookup(final QueryResult ev) {
-		// A null result of kind 1 is retried as a full query; other kinds show the text, or an
+	private final void handleResult(final QueryResult ev) {
+		// A null result of kind 1 is retried as a fuzzy query; other kinds show the text, or an
 		// empty message when the text is null.
 		if (ev.result == null) {
 			if (ev.kind == 1) {
@@ -616,8 +613,8 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		this.renderCurrent();
 	}
 
-	public final void handleLinkClick(final LinkEvent evSE) {
-		final String uri = evSE.link.href;
+	public final void handleLinkClick(final LinkEvent ev) {
+		final String uri = ev.link.href;
 		// Empty hrefs are ignored.
 		if (uri.length() < 1)
 			return;
@@ -630,30 +627,30 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 				// NumberFormatException.
 				final int kindIndex = Integer.parseInt(uri.substring(4, uri
 						.length()));
-				final short arI = evSE.link.entryIndex;
-				expanded[arI][kindIndex] = !expanded[arI][kindIndex];
+				final short entryIndex = ev.link.entryIndex;
+				expanded[entryIndex][kindIndex] = !expanded[entryIndex][kindIndex];
 
 				final StringBuffer sb = new StringBuffer();
 				// Only the clicked entry's markup is rebuilt and replaced, not the whole page.
-				this.appendEntry(arI, sb);
-				super.updateEntry(sb.toString(), arI, uri);
+				this.appendEntry(entryIndex, sb);
+				super.updateEntry(sb.toString(), entryIndex, uri);
 			} else if (uri.startsWith("_ID_")) { // Show a link by ID
 				// E.g. "_ID_123b" gives id 123 and kind 'b'.
 				final int linkId = Integer.parseInt(uri.substring(4, uri
 						.length() - 1));
-				final short arI = evSE.link.entryIndex;
+				final short entryIndex = ev.link.entryIndex;
 				final char linkKind = uri.charAt(uri.length() - 1);
-				final String[] words = ((DetailEntry) this.viewState.content).entries[arI].words;
+				final String[] words = ((DetailEntry) this.viewState.content).entries[entryIndex].words;
 				this.engine.startIdQuery(linkId, words, linkKind);
 				return;
 			} else if (uri.startsWith("_SA_")) { // Search all forms of a section
-				final short arI = evSE.link.entryIndex;
-				final int posFilter = Integer.parseInt(uri.substring(4, uri
+				final short entryIndex = ev.link.entryIndex;
+				final int entryId = Integer.parseInt(uri.substring(4, uri
 						.length() - 1));
-				final char skindI = uri.charAt(uri.length() - 1);
-				final String[] words = ((DetailEntry) this.viewState.content).entries[arI].words;
-				this.engine.startAdvancedQuery(posFilter, skindI, words,
-						skindI);
+				final char sectionKey = uri.charAt(uri.length() - 1);
+				final String[] words = ((DetailEntry) this.viewState.content).entries[entryIndex].words;
+				this.engine.startAdvancedQuery(entryId, sectionKey, words,
+						sectionKey);
 				return;
 			}
 			return;
@@ -672,7 +669,7 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 	}
 	
 	protected void keyPressed(int keyCode) {
-		final int activity = this.getGameAction(keyCode);
+		final int gameAction = this.getGameAction(keyCode);
 		// Keys 8 and 2 page only on detail results; any exception, such as with no view state,
 		// falls through to the base handler.
 		if (keyCode == Canvas.KEY_NUM8) {
@@ -691,14 +688,14 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 				}
 			} catch (Exception thr) {
 			}
-		} else if (activity == Canvas.LEFT) {
+		} else if (gameAction == Canvas.LEFT) {
 			// Left and right move through history when possible; otherwise the key goes to the
 			// base handler.
 			if (Navigator.canGoBack()) {
 				Navigator.back();
 				return;
 			}
-		} else if (activity == Canvas.RIGHT && Navigator.canGoForward()) {
+		} else if (gameAction == Canvas.RIGHT && Navigator.canGoForward()) {
 			Navigator.forward();
 			return;
 		}

@@ -232,7 +232,7 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
             }
          }
          else {
-            // The search command does a lookup rather than a search.
+            // The search command lists the nearest words rather than looking the text up.
             AED.getInstance().getSearchEngine().addResultListener(this);
             AED.getInstance().getSearchEngine().startFuzzyQuery(text);
          }
