@@ -15,9 +15,6 @@ class LineReader  {
         StringBuffer buf = new StringBuffer(8192);
         
         char[] temp = new char[2048];        
-        int offset = 0;
-        @SuppressWarnings("unused")
-        String value = null;
         try {
             while (true) {
                 int num = reader.read(temp, 0, temp.length);
@@ -34,8 +31,6 @@ class LineReader  {
         
         chars = new char[buf.length()];
         buf.getChars(0, buf.length(), chars, 0);
-        value = null;
-        temp = null;
     }
     
     public final String readLine() {
