@@ -20,7 +20,7 @@ public class History extends List implements CommandListener {
 
 	private final QueryDispatcher engine;
 
-	private final Command backCommand = new Command(Strings.backLabel, Command.BACK, 1);
+	private final Command backCommand = new Command(Strings.back, Command.BACK, 1);
 
 	public History(QueryDispatcher engine) {
 		super(Strings.historyTitle, List.IMPLICIT);

@@ -54,11 +54,11 @@ public class ResultCanvas extends BaseScreen implements CommandListener,
 		this.engine = AED.getInstance().getSearchEngine();
 		this.screens = screens;
 
-		this.searchCommand = new Command(Strings.searchLabel, Command.SCREEN, 1);
-		this.helpCommand = new Command(Strings.helpLabel, Command.SCREEN, 2);
-		this.backCommand = new Command(Strings.backLabel, Command.SCREEN, 3);
-		this.forwardCommand = new Command(Strings.forwardLabel, Command.SCREEN, 4);
-		this.optionsCommand = new Command(Strings.optionsLabel, Command.SCREEN, 5);
+		this.searchCommand = new Command(Strings.search, Command.SCREEN, 1);
+		this.helpCommand = new Command(Strings.help, Command.SCREEN, 2);
+		this.backCommand = new Command(Strings.back, Command.SCREEN, 3);
+		this.forwardCommand = new Command(Strings.forward, Command.SCREEN, 4);
+		this.optionsCommand = new Command(Strings.options, Command.SCREEN, 5);
 
 		if (Device.hasKeypad())
 			this.addCommand(helpCommand);

@@ -61,7 +61,7 @@ public class SearchForm extends Form implements CommandListener, ResultListener 
       clearCommand = new Command(Strings.clear, Command.SCREEN, 2);
       helpCommand = new Command(Strings.help, Command.SCREEN, 3);
       previousCommand = new Command(Strings.close, Command.BACK, 4);
-      nextCommand = new Command(Strings.forwardLabel, Command.SCREEN, 5);
+      nextCommand = new Command(Strings.forward, Command.SCREEN, 5);
       favoritesCommand = new Command(Strings.favorites, Command.SCREEN, 6);
       optionsCommand = new Command(Strings.options, Command.SCREEN, 8);
       addCommand(okCommand);

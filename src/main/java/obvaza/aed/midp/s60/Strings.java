@@ -9,17 +9,13 @@ public class Strings {
 	// Commands
 	public static final String ok = "OK";
 	public static final String search = "Search";
-	public static final String searchLabel = "Search";
 	public static final String clear = "Clear";
 	public static final String help = "Help";
-	public static final String helpLabel = "Help";
 	public static final String close = "Close";
 	public static final String back = "Back";
-	public static final String backLabel = "Back";
-	public static final String forwardLabel = "Forward";
+	public static final String forward = "Forward";
 	public static final String favorites = "Favorites";
 	public static final String options = "Options";
-	public static final String optionsLabel = "Options";
 	public static final String info = "Info";
 	public static final String retry = "Retry";
 	public static final String about = "About";

@@ -273,7 +273,7 @@ public class AppTest {
         Navigator.navigate(new SearchScreen());
         Navigator.navigate(new OptionsScreen());
         Navigator.back();
-        command(waitFor(SearchForm.class), Strings.forwardLabel);
+        command(waitFor(SearchForm.class), Strings.forward);
         assertTrue(Navigator.current() instanceof OptionsScreen);
     }
 }
